@@ -78,17 +78,17 @@ public class BookmarkListAdapter extends BaseAdapter {
         if(mSelection.size()>0){
             final List<BookmarkInfo> list=new ArrayList<BookmarkInfo>(mSelection.keySet().size());
             for (Integer position:mSelection.keySet()) {
-                bookmarkInfos.remove(position);
                 list.add(bookmarkInfos.get(position));
             }
+            bookmarkInfos = new ArrayList<BookmarkInfo>(bookmarkInfos);
+            bookmarkInfos.removeAll(list);
             new Thread(new Runnable(){
                 @Override
                 public void run() {
                     bookmarkDao.deleteBookMark(list);
-                    notifyDataSetChanged();
-                    notifyDataSetInvalidated();
                 }
             }).start();
+            notifyDataSetChanged();
 
         }
     }

@@ -290,7 +290,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 		}
 
 		if (selectedAya != null) {
-			Set<BookmarkInfo> ayaBookmarks = bookmarkedMap.get(String.valueOf(selectedAya.getAyetNumber()));
+			Set<BookmarkInfo> ayaBookmarks = bookmarkedMap.get(selectedAya.getKey());
 
 			if (ayaBookmarks == null) {
 				ayaBookmarks = new HashSet<>();

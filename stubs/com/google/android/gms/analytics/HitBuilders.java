@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Analytics' HitBuilders, which no registry here serves: a hit is a plain map
+ * of its parameters.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+	public static class AppViewBuilder {
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("hitType", "appview");
+			return hit;
+		}
+	}
+}
