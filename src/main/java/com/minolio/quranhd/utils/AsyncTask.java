@@ -5,17 +5,22 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 /**
- * Runs doInBackground on a thread of its own and hands the result to onPostExecute on the UI
- * thread. Tasks don't share a fixed set of threads: a task that blocks (a page waiting for its
- * semaphore) never holds back another.
+ * Runs doInBackground off the UI thread and hands the result to onPostExecute on the UI thread.
+ * execute runs the tasks one after the other, in order, on one background thread.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
-	private static final ExecutorService THREADS = Executors.newCachedThreadPool();
+	private static final Executor SERIAL_EXECUTOR = Executors.newSingleThreadExecutor();
+
+	/**
+	 * A thread for each task: a task that blocks (a page waiting for its semaphore) never holds
+	 * back another.
+	 */
+	public static final Executor THREAD_PER_TASK_EXECUTOR = Executors.newCachedThreadPool();
 
 	private Params[] mParams;
 
@@ -41,8 +46,12 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	}
 
 	public final AsyncTask<Params, Progress, Result> execute(Params... params) {
+		return executeOnExecutor(SERIAL_EXECUTOR, params);
+	}
+
+	public final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor executor, Params... params) {
 		mParams = params;
-		THREADS.execute(mFuture);
+		executor.execute(mFuture);
 		return this;
 	}
 

@@ -33,7 +33,7 @@ public abstract class ImageWorker {
 		progressBar.setVisibility(View.VISIBLE);
 		final BitmapWorkerTask task = new BitmapWorkerTask(data, imageView, progressBar, activity);
 		imageView.setImageDrawable(new AsyncDrawable(mResources, task));
-		task.execute();
+		task.executeOnExecutor(AsyncTask.THREAD_PER_TASK_EXECUTOR);
 	}
 
 	public void setImageFadeIn(boolean fadeIn) {
