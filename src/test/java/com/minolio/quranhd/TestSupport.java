@@ -22,14 +22,16 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
  * What the tests share: a fresh app state, the reader opened from the home screen, gestures,
  * and waiting for background work.
  */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
@@ -37,7 +39,7 @@ final class TestSupport {
      * Robolectric gives each test a new database file while BookmarkDao keeps its first one, and
      * the matrix's positions carry bookmark flags: both start again from scratch.
      */
-    static void freshState() throws Exception {
+    public static void freshState() throws Exception {
         Field dao = BookmarkDao.class.getDeclaredField("bookmarkDao");
         dao.setAccessible(true);
         dao.set(null, null);
@@ -102,11 +104,11 @@ final class TestSupport {
     }
 
     /**
-     * The opaque colours of the rectangles and circles that the view paints over the page, in
-     * paint order, each run of one colour counted once.
+     * The opaque colours of the rectangles and circles that the view paints over the page, each
+     * once, in the order of first use.
      */
     static List<Integer> overlayColours(RecyclingImageView view) {
-        final List<Integer> colours = new ArrayList<Integer>();
+        final Set<Integer> colours = new LinkedHashSet<Integer>();
         view.drawSelection(new Canvas() {
             @Override
             public void drawRect(float left, float top, float right, float bottom, Paint paint) {
@@ -119,20 +121,17 @@ final class TestSupport {
             }
 
             private void add(Paint paint) {
-                int colour = paint.getColor() | 0xFF000000;
-                if (colours.isEmpty() || colours.get(colours.size() - 1) != colour) {
-                    colours.add(colour);
-                }
+                colours.add(paint.getColor() | 0xFF000000);
             }
         });
-        return colours;
+        return new ArrayList<Integer>(colours);
     }
 
     /**
      * Runs the main looper until the condition holds (background threads post their results to
      * it), failing after 20 s.
      */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
