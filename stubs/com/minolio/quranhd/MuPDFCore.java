@@ -58,8 +58,10 @@ public class MuPDFCore {
             graphics.dispose();
         }
         int[] pixels = image.getRGB(patchX, patchY, patchW, patchH, null, 0, patchW);
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = nightMode ? (pixels[i] ^ 0x00FFFFFF) | 0xFF000000 : pixels[i] | 0xFF000000;
+        if (nightMode) {
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] ^= 0x00FFFFFF;
+            }
         }
         Bitmap bitmap = recycledBitmap(patchW, patchH);
         bitmap.setPixels(pixels, 0, patchW, 0, 0, patchW, patchH);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -67,12 +68,16 @@ public class MainActivityTest {
 
     @Test
     public void theBookmarkListShowsTheThreeKindsOpensTheirPageAndDeletesTheSelectedRows() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        final ListView list = (ListView) home.findViewById(R.id.bookmark_list);
+        assertEquals(0, list.getCount());
         final BookmarkDao dao = BookmarkDao.getInstance(RuntimeEnvironment.getApplication());
         dao.addOrUpdateBookMarkAsync(3, BookmarTypeEnum.TILAWA);
         dao.addOrUpdateAyetBookMarkAsync(1, BookmarTypeEnum.HIFZ, 4, 1);
         dao.addOrUpdateBookMarkAsync(603, BookmarTypeEnum.MOURAJA);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView list = (ListView) home.findViewById(R.id.bookmark_list);
+        // Coming back to the home screen shows the bookmarks added meanwhile.
+        controller.pause().resume();
         list.measure(0, 0);
         list.layout(0, 0, 320, 600);
         assertEquals(3, list.getCount());
