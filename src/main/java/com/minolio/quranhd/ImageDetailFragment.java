@@ -246,7 +246,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
                     if (mImageView.selectedAya != null) {
                         showTafsirFor(selectedAyaPos-1, false);
                     }
-                } else {
+                } else if (outlineIndex > 0) {
                     selectedAyaPos = -1;
                     mImageView.selectedAya = null;
                     ayetSelectionActions.setVisibility(View.INVISIBLE);
@@ -437,8 +437,8 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 						}
 					} else {
 						if (ImageDetailActivity.landscapeMode &&  (
-							ayaY < mImageScroller.getScrollY() + height - ayetSelectionActions.getHeight() - lineHeight - mTafsirView.getHeight()
-							|| ayaY > mImageScroller.getScrollY()
+							ayaY > mImageScroller.getScrollY() + height - ayetSelectionActions.getHeight() - lineHeight - mTafsirView.getHeight()
+							|| ayaY < mImageScroller.getScrollY()
 						)) {
 							mImageScroller.smoothScrollTo(0, ayaY + ayetSelectionActions.getHeight() + lineHeight + mTafsirView.getHeight() - height);
 						}
@@ -696,7 +696,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
                     if(e.getRawY() - ayetSelectionActions.getHeight()/2 < params.height +  offset) {
                         mTafsirView.setY(height - offset - params.height);
                     } else {
-                        mTafsirView.setY(3);
+                        mTafsirView.setY(0);
                     }
 
                     mTafsirView.setVisibility(View.VISIBLE);
@@ -713,7 +713,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 	        // Centers the action bar in the left or right half of the screen. With a width of 2560
 	        // and a 400 px bar, x is 440 or 1720.
 	        if (ImageDetailActivity.landscapeModeXlarge) {
-		        if (e.getRawX() < width) {
+		        if (e.getRawX() < width / 2) {
 			        ayetSelectionActions.setX(((width/2) - ayetSelectionActions.getWidth())/2);
 		        } else {
 			        ayetSelectionActions.setX(((width*3/2) - ayetSelectionActions.getWidth())/2);
@@ -731,10 +731,9 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
                 ayetSelectionActions.setY(e.getY() - ayetSelectionActions.getHeight()/2);
             }
 
-            ayetSelectionActions.setVisibility(View.VISIBLE);
-
             // no aya may match when pressing past the last aya marker of the page
             if (mImageView.selectedAya != null) {
+                ayetSelectionActions.setVisibility(View.VISIBLE);
                 trackAyaSelection(mImageView.selectedAya);
             }
         }

@@ -98,6 +98,20 @@ public class AyaSelectionTest {
     }
 
     @Test
+    public void aPressPastTheLastAyaShowsNoTogglesAndPreviousStopsAtTheFirstAya() {
+        openReader(0);
+        ImageDetailFragment f = page(0);
+        longPress(f, 800, 2400);
+        assertNull(f.mImageView.selectedAya);
+        assertFalse(f.getView().findViewById(R.id.ayetSelectionActions).getVisibility() == View.VISIBLE);
+
+        longPress(f, 1300, 300);
+        f.getView().findViewById(R.id.previousTafsirButtonWrapper).performClick();
+        assertEquals(0, ImageDetailActivity.mPager.getCurrentItem());
+        assertEquals(1, f.mImageView.selectedAya.getAyetNumber());
+    }
+
+    @Test
     public void theTogglesAddAndRemoveTheAyasBookmarksAndItsBands() throws Exception {
         ImageDetailActivity reader = openReader(0);
         ImageDetailFragment f = page(0);

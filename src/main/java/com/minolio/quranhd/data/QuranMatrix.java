@@ -26,6 +26,7 @@ public class QuranMatrix {
                 // The buffer is sized by available() and filled by a single read call.
                 byte[] bs = new byte[instream.available()];
                 instream.read(bs);
+                instream.close();
                 ayetsMatrixData = new Gson().fromJson(new String(bs), AyetsMatrixData.class);
             }
             Log.d("Loading-matrix-time", String.valueOf(System.currentTimeMillis() - start));

@@ -58,11 +58,15 @@ public class ImageFetcher extends ImageResizer {
 	}
 
 	/**
-	 * Creates one semaphore per page; at first only pages 0 and 605 may be rendered.
+	 * Creates one semaphore per page once, then empties them all; at first only pages 0 and 605
+	 * may be rendered. A load already waiting keeps its semaphore, so a later release reaches it.
 	 */
 	public void initSemaphores() {
 		for (int i = 0; i < 606; i++) {
-			_semaphores[i] = new Semaphore(0);
+			if (_semaphores[i] == null) {
+				_semaphores[i] = new Semaphore(0);
+			}
+			_semaphores[i].drainPermits();
 		}
 		_semaphores[0].release();
 		_semaphores[605].release();
@@ -83,18 +87,23 @@ public class ImageFetcher extends ImageResizer {
 			// Blocks until an earlier render or initSemaphores frees this page.
 			getSemaphores()[n].acquire();
 			Log.d(height + "*Semaphore", "aquired" + n);
-			// Picks core2 when core is flagged busy, otherwise claims core.
+			// Picks core2 when core is flagged busy, otherwise claims core. Each core draws one
+			// page at a time: a render that picks a busy core waits for it.
 			if (MainActivity.core.beingUsed) {
-				MainActivity.core2.beingUsed = true;
-				Log.d("PDFFF", "using core 2 for page" + n + ", " + mImageWidth + ", " + mImageHeight);
-				rBt = MainActivity.core2.drawPage(n, width, height, 0, 0, width, height, MainActivity.nightMode);
-				MainActivity.core2.beingUsed = false;
+				synchronized (MainActivity.core2) {
+					MainActivity.core2.beingUsed = true;
+					Log.d("PDFFF", "using core 2 for page" + n + ", " + mImageWidth + ", " + mImageHeight);
+					rBt = MainActivity.core2.drawPage(n, width, height, 0, 0, width, height, MainActivity.nightMode);
+					MainActivity.core2.beingUsed = false;
+				}
 			}
 			else {
-				Log.d("PDFFF", "using core 1 for page" + n + ", " + mImageWidth + ", " + mImageHeight);
-				MainActivity.core.beingUsed = true;
-				rBt = MainActivity.core.drawPage(n, width, height, 0, 0, width, height, MainActivity.nightMode);
-				MainActivity.core.beingUsed = false;
+				synchronized (MainActivity.core) {
+					Log.d("PDFFF", "using core 1 for page" + n + ", " + mImageWidth + ", " + mImageHeight);
+					MainActivity.core.beingUsed = true;
+					rBt = MainActivity.core.drawPage(n, width, height, 0, 0, width, height, MainActivity.nightMode);
+					MainActivity.core.beingUsed = false;
+				}
 			}
 
 			// Allow the neighbouring pages around the current page to be rendered next

@@ -17,6 +17,7 @@ public class TafsirLoader {
 			InputStream is = resources.getAssets().open("ar.jalalayn.json");
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
+			is.close();
 			// Gson parses untyped numbers as Double, which is why the casts below are needed.
 			LinkedTreeMap<String, LinkedTreeMap> result = (LinkedTreeMap<String, LinkedTreeMap>) new Gson().fromJson(new String(buffer), Object.class);
 			result = result.get("arjalalayn");

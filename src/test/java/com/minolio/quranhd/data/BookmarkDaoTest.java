@@ -57,4 +57,12 @@ public class BookmarkDaoTest {
         dao.deleteBookMark("HIFZ", 5, 7, 1);
         assertEquals(1, dao.getBookmarksForAPage(5).get("1-7").size());
     }
+
+    @Test
+    public void aPageBookmarkIsAddedBesideAnAyaBookmarkOfTheSameKind() throws Exception {
+        dao.addOrUpdateAyetBookMarkAsync(4, BookmarTypeEnum.HIFZ, 7, 1);
+        dao.addOrUpdateBookMarkAsync(4, BookmarTypeEnum.HIFZ);
+        waitFor("page and aya rows", () -> dao.getBookMarksHavingPageAndType("HIFZ", "5").length == 2);
+        assertEquals(new HashSet<String>(Arrays.asList("-1--1", "1-7")), dao.getBookmarksForAPage(5).keySet());
+    }
 }

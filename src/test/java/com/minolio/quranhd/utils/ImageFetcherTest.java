@@ -4,18 +4,22 @@ import static com.minolio.quranhd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.minolio.quranhd.MainActivity;
+import com.minolio.quranhd.MuPDFCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageFetcherTest {
@@ -61,5 +65,69 @@ public class ImageFetcherTest {
         fetcher.loadImage(0, open, new ProgressBar(activity), activity);
         waitFor("page 0", () -> open.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) open.getDrawable()).getBitmap() != null);
+    }
+
+    @Test
+    public void aLoadWaitingForItsPageIsReleasedAfterAnotherFetcherIsBuilt() throws Exception {
+        ImageFetcher fetcher = new ImageFetcher(activity, 32, 47);
+        final ImageView waiting = new ImageView(activity);
+        fetcher.loadImage(300, waiting, new ProgressBar(activity), activity);
+        waitFor("the load to wait", () -> ImageFetcher.getSemaphores()[300].hasQueuedThreads());
+        new ImageFetcher(activity, 32, 47);
+        ImageFetcher.getSemaphores()[300].release();
+        waitFor("page 300", () -> waiting.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) waiting.getDrawable()).getBitmap() != null);
+    }
+
+    @Test
+    public void eachCoreDrawsOnePageAtATime() throws Exception {
+        MuPDFCore core = MainActivity.core, core2 = MainActivity.core2;
+        AtomicInteger overlaps = new AtomicInteger();
+        MainActivity.core = new CountingCore(overlaps);
+        MainActivity.core2 = new CountingCore(overlaps);
+        try {
+            final ImageFetcher fetcher = new ImageFetcher(activity, 32, 47);
+            Thread[] renders = new Thread[4];
+            for (int i = 0; i < renders.length; i++) {
+                final int page = 200 + i;
+                ImageFetcher.getSemaphores()[page].release();
+                renders[i] = new Thread(() -> fetcher.processBitmap(page));
+                renders[i].start();
+            }
+            for (Thread render : renders) {
+                render.join();
+            }
+            assertEquals(0, overlaps.get());
+        } finally {
+            MainActivity.core = core;
+            MainActivity.core2 = core2;
+        }
+    }
+
+    /**
+     * Counts the draws that start while another draw on the same core is still running.
+     */
+    private class CountingCore extends MuPDFCore {
+        private final AtomicInteger drawing = new AtomicInteger();
+        private final AtomicInteger overlaps;
+
+        CountingCore(AtomicInteger overlaps) throws IOException {
+            super(activity.getAssets().open("quran.pdf"));
+            this.overlaps = overlaps;
+        }
+
+        @Override
+        public Bitmap drawPage(int page, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH, boolean nightMode) {
+            if (drawing.incrementAndGet() > 1) {
+                overlaps.incrementAndGet();
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            drawing.decrementAndGet();
+            return super.drawPage(page, pageW, pageH, patchX, patchY, patchW, patchH, nightMode);
+        }
     }
 }
