@@ -186,7 +186,7 @@ public class ImageDetailActivity extends FragmentActivity {
             if(val) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_IMMERSIVE | 2048);
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE);
             }else {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN );
             }
@@ -282,15 +282,15 @@ public class ImageDetailActivity extends FragmentActivity {
 
         // All of these values are bytes, like getByteCount. For example, 67108864 free bytes
         // divided by 8294400 (1080x1920 ARGB_8888) gives 8 images.
-        final long usedMemInMB=(runtime.totalMemory() - runtime.freeMemory()) ;
-        final long maxMemInMB=runtime.maxMemory() ;
-        final long availMemInMB=maxMemInMB-usedMemInMB;
-        int maxImages=(int) ((availMemInMB)/bitmap.getByteCount());
+        final long usedMemInBytes=(runtime.totalMemory() - runtime.freeMemory()) ;
+        final long maxMemInBytes=runtime.maxMemory() ;
+        final long availMemInBytes=maxMemInBytes-usedMemInBytes;
+        int maxImages=(int) ((availMemInBytes)/bitmap.getByteCount());
         Log.d("maxOffscreenPageLimit",":"+maxImages);
 
         // Half the fitting images, minus the visible one, capped at 4. With 8 images the limit is
         // min(4, 3) = 3.
-        mPager.setOffscreenPageLimit(Math.min(4, (int)((maxImages/2)-1)));
+        mPager.setOffscreenPageLimit(Math.min(4, (maxImages/2)-1));
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -486,7 +486,7 @@ public class ImageDetailActivity extends FragmentActivity {
                 // selection may be the one saved.
                 public void run() {
                     // Save current page
-                    SharedPreferences settings = getBaseContext().getSharedPreferences(SETTINGS_NAME, 0);
+                    SharedPreferences settings = getBaseContext().getSharedPreferences(SETTINGS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putInt(LAST_PAGE_KEY, lastViewedPosition);
                     editor.commit();

@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
         });
 
         // A fresh start reopens the reader at the last page read.
-        SharedPreferences settings = getSharedPreferences(ImageDetailActivity.SETTINGS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(ImageDetailActivity.SETTINGS_NAME, MODE_PRIVATE);
         if (savedInstanceState == null && settings.contains(ImageDetailActivity.LAST_PAGE_KEY)) {
             openPage(settings.getInt(ImageDetailActivity.LAST_PAGE_KEY, 0));
         }

@@ -4,6 +4,7 @@ import static com.minolio.quranhd.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,7 +54,7 @@ public class MainActivityTest {
 
     @Test
     public void aFreshStartReopensTheReaderAtTheLastPageRead() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(ImageDetailActivity.SETTINGS_NAME, 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(ImageDetailActivity.SETTINGS_NAME, Context.MODE_PRIVATE)
                 .edit().putInt(ImageDetailActivity.LAST_PAGE_KEY, 77).commit();
         assertEquals(77, openedPage(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -70,7 +71,7 @@ public class ReaderTest {
     public void pagingSavesTheLastPageAndTracksTheView() throws Exception {
         final ImageDetailActivity reader = openReader(49);
         ImageDetailActivity.mPager.setCurrentItem(50);
-        waitFor("last page saved", () -> reader.getSharedPreferences(ImageDetailActivity.SETTINGS_NAME, 0)
+        waitFor("last page saved", () -> reader.getSharedPreferences(ImageDetailActivity.SETTINGS_NAME, Context.MODE_PRIVATE)
                 .getInt(ImageDetailActivity.LAST_PAGE_KEY, -1) == 50);
         Tracker tracker = new AnalyticsTracker().getTracker(AnalyticsTracker.TrackerName.APP_TRACKER, reader);
         assertEquals("ImageDetailActivity page : 50", tracker.lastScreenNameSent);
