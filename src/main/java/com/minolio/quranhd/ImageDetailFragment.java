@@ -47,7 +47,7 @@ import java.util.Set;
  */
 public class ImageDetailFragment extends Fragment implements View.OnTouchListener {
 	private static final String IMAGE_DATA_EXTRA = "extra_image_data";
-	public int outlineIndex;
+	public int pageIndex;
 	private SurfaceView mSurfaceView;
 	public RecyclingImageView mImageView;
 
@@ -97,12 +97,12 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		outlineIndex = getArguments() != null ? getArguments().getInt(IMAGE_DATA_EXTRA) : null;
+		pageIndex = getArguments() != null ? getArguments().getInt(IMAGE_DATA_EXTRA) : null;
 	}
 
 	@Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		Log.d("OnFragmentCreate", ":" + outlineIndex);
+		Log.d("OnFragmentCreate", ":" + pageIndex);
 
 		bookmarkDao = BookmarkDao.getInstance(getActivity().getBaseContext());
 
@@ -121,7 +121,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 	    mSuratNameTextView = (TextView) v.findViewById(R.id.suratNameTextView);
 	    tafsirAayaText = (TextView) v.findViewById(R.id.tafsirAayaText);
 	    // SuratsData.pages maps a 0-based page index to the index of the surat shown on it.
-	    SuratInfo suratInfo = SuratsData.getItems(getResources().getSystem())[SuratsData.pages[outlineIndex]];
+	    SuratInfo suratInfo = SuratsData.getItems(getResources().getSystem())[SuratsData.pages[pageIndex]];
 	    imageFrameLayout = (FrameLayout) v.findViewById(R.id.image_detail_frame);
 	    mTafsirView = (LinearLayout) v.findViewById(R.id.tafsirView);
 	    ayetSelectionActions = (LinearLayout) v.findViewById(R.id.ayetSelectionActions);
@@ -135,13 +135,11 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 	    }
 
 	    mBottomImageDetailTextRight.setText(suratInfo.title + " (" + suratInfo.tanzil +")");
-	    mBottomImageDetailTextLeft.setText(getResources().getText(R.string.page)+  " "   + SuratsData.getLocalizedNumber(outlineIndex + 1) + " " + SuratsData.getSuratMarker(getActivity().getBaseContext(), outlineIndex + 1));
-
-	    mBottomImageDetailTextRight = (TextView) v.findViewById(R.id.bottom_image_detail_text_right);
+	    mBottomImageDetailTextLeft.setText(getResources().getText(R.string.page)+  " "   + SuratsData.getLocalizedNumber(pageIndex + 1) + " " + SuratsData.getSuratMarker(getActivity().getBaseContext(), pageIndex + 1));
 
 
         //=============== tafsir
-        gestureDetector = new GestureDetector(getActivity(), new ImageDetailFragment.LearnGestureListener());
+        gestureDetector = new GestureDetector(getActivity(), new LearnGestureListener());
 
         // Returning true consumes every touch on the image, so taps and presses reach only the
         // gesture detector.
@@ -153,7 +151,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
             }
         });
 
-            mImageView.page = outlineIndex;
+            mImageView.page = pageIndex;
             mAyetTilawaBookmarkButton = (ToggleButton) v.findViewById(R.id.tilawa_ayet_bookmark_btn);
             mAyetTilawaBookmarkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,9 +161,9 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 	                // non-null here.
 	                if (mImageView.selectedAya.isTilawa()) {
 		                bookmarkDao.deleteBookMark(BookmarTypeEnum.TILAWA.toString(), mImageView.selectedAya.getPage(), mImageView.selectedAya.getAyetNumber(), mImageView.selectedAya.getSuratNumber());
-		                deleteBookmarkFormView(mImageView.selectedAya, BookmarTypeEnum.TILAWA);
+		                deleteBookmarkFromView(mImageView.selectedAya, BookmarTypeEnum.TILAWA);
 	                } else {
-		                bookmarkDao.addOrUpdateAyetBookMarkAsync(outlineIndex, BookmarTypeEnum.TILAWA, mImageView.selectedAya.getAyetNumber(), mImageView.selectedAya.getSuratNumber());
+		                bookmarkDao.addOrUpdateAyetBookMarkAsync(pageIndex, BookmarTypeEnum.TILAWA, mImageView.selectedAya.getAyetNumber(), mImageView.selectedAya.getSuratNumber());
 		                // The DAO write is asynchronous, so a reread may not include it yet.
 		                // Passing the selected aya adds the new bookmark to the view state
 		                // directly.
@@ -182,9 +180,9 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
                 public void onClick(View v) {
 	                if (mImageView.selectedAya.isMouraja()) {
 		                bookmarkDao.deleteBookMark(BookmarTypeEnum.MOURAJA.toString(), mImageView.selectedAya.getPage(), mImageView.selectedAya.getAyetNumber(), mImageView.selectedAya.getSuratNumber());
-		                deleteBookmarkFormView(mImageView.selectedAya, BookmarTypeEnum.MOURAJA);
+		                deleteBookmarkFromView(mImageView.selectedAya, BookmarTypeEnum.MOURAJA);
 	                } else {
-		                bookmarkDao.addOrUpdateAyetBookMarkAsync(outlineIndex, BookmarTypeEnum.MOURAJA, mImageView.selectedAya.getAyetNumber(), mImageView.selectedAya.getSuratNumber());
+		                bookmarkDao.addOrUpdateAyetBookMarkAsync(pageIndex, BookmarTypeEnum.MOURAJA, mImageView.selectedAya.getAyetNumber(), mImageView.selectedAya.getSuratNumber());
 		                getPageBookmarks(mImageView.selectedAya, BookmarTypeEnum.MOURAJA, true);
 	                }
 
@@ -198,9 +196,9 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
                 public void onClick(View v) {
 	                if (mImageView.selectedAya.isHifz()) {
 		                bookmarkDao.deleteBookMark(BookmarTypeEnum.HIFZ.toString(), mImageView.selectedAya.getPage(), mImageView.selectedAya.getAyetNumber(), mImageView.selectedAya.getSuratNumber());
-	                    deleteBookmarkFormView(mImageView.selectedAya, BookmarTypeEnum.HIFZ);
+	                    deleteBookmarkFromView(mImageView.selectedAya, BookmarTypeEnum.HIFZ);
 	                } else {
-		                bookmarkDao.addOrUpdateAyetBookMarkAsync(outlineIndex, BookmarTypeEnum.HIFZ, mImageView.selectedAya.getAyetNumber(), mImageView.selectedAya.getSuratNumber());
+		                bookmarkDao.addOrUpdateAyetBookMarkAsync(pageIndex, BookmarTypeEnum.HIFZ, mImageView.selectedAya.getAyetNumber(), mImageView.selectedAya.getSuratNumber());
 		                getPageBookmarks(mImageView.selectedAya, BookmarTypeEnum.HIFZ, true);
 	                }
 
@@ -220,7 +218,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
                 // Advance within the page while positions remain. Otherwise clear this page's
                 // selection before paging, so the old page does not keep a highlighted aya and an
                 // open panel, then open the first aya of the next page.
-                if (QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(outlineIndex).size() > selectedAyaPos+1) {
+                if (QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(pageIndex).size() > selectedAyaPos+1) {
                     if (mImageView.selectedAya != null) {
                         showTafsirFor(selectedAyaPos+1, false);
                     }
@@ -246,7 +244,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
                     if (mImageView.selectedAya != null) {
                         showTafsirFor(selectedAyaPos-1, false);
                     }
-                } else if (outlineIndex > 0) {
+                } else if (pageIndex > 0) {
                     selectedAyaPos = -1;
                     mImageView.selectedAya = null;
                     ayetSelectionActions.setVisibility(View.INVISIBLE);
@@ -256,7 +254,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
                     ImageDetailFragment fragment = (ImageDetailFragment) ImagePagerAdapter.fragments.get(String.valueOf(ImageDetailActivity.mPager.getCurrentItem()));
                     // Opens the last aya of the previous page. If that page has 15 positions,
                     // index 14 is shown.
-                    fragment.showTafsirFor(QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(outlineIndex-1).size() -1, true);
+                    fragment.showTafsirFor(QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(pageIndex-1).size() -1, true);
                 }
             }
         });
@@ -276,12 +274,12 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 	 * Rebuilds mImageView.bookmarkedQuranAyets for this page from the DAO. If selectedAya is
 	 * non-null, it is counted as carrying a bookmark of the given type. Flags are only ever set to
 	 * true here. They are set on the shared position objects, and clearing is left to
-	 * deleteBookmarkFormView. When no bookmarks result, the previous map on the view is left as it
+	 * deleteBookmarkFromView. When no bookmarks result, the previous map on the view is left as it
 	 * is.
 	 */
 	private void getPageBookmarks(AyatPositionData selectedAya, BookmarTypeEnum type, boolean invalidate) {
-		// The DAO takes a 1-based page number, while outlineIndex is 0-based.
-		Map<String, Set<BookmarkInfo>> bookmarkedMap = bookmarkDao.getBookmarksForAPage(outlineIndex+1);
+		// The DAO takes a 1-based page number, while pageIndex is 0-based.
+		Map<String, Set<BookmarkInfo>> bookmarkedMap = bookmarkDao.getBookmarksForAPage(pageIndex+1);
 
 		// The map is replaced when it equals an empty map, so the put below does not hit a
 		// possibly immutable empty map.
@@ -303,7 +301,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 		if (bookmarkedMap != null && !bookmarkedMap.isEmpty()) {
 			mImageView.bookmarkedQuranAyets = new HashMap<>(bookmarkedMap.size());
 
-			for (AyatPositionData currentPos : QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(outlineIndex)) {
+			for (AyatPositionData currentPos : QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(pageIndex)) {
 				if (bookmarkedMap.containsKey(currentPos.getKey())) {
 					AyatPositionData ayaPos = mImageView.bookmarkedQuranAyets.get(currentPos.getKey());
 
@@ -340,10 +338,10 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 	 * list.
 	 */
 	public void showTafsirFor(int ayaPos, boolean show){
-		int right = 0;
+		int panelHeight = 0;
 
 		AyatPositionData previousSelectedAya = mImageView.selectedAya;
-		mImageView.selectedAya = QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(outlineIndex).get(ayaPos);
+		mImageView.selectedAya = QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(pageIndex).get(ayaPos);
 
 		if (mImageView.selectedAya != null) {
 			selectedAyaPos = ayaPos;
@@ -373,7 +371,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 
 				// This is the whole panel height after the resize. It is used below to put the
 				// panel's bottom at the screen bottom.
-				right = offset + params.height;
+				panelHeight = offset + params.height;
 			}
 
 			mAyetHifzBookmarkButton.setChecked(mImageView.selectedAya.isHifz());
@@ -419,7 +417,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 			if (previousSelectedAya != null) {
 				if (previousSelectedAya.getAyetNumber() > mImageView.selectedAya.getAyetNumber()) {
 					if (ayaPos > 0) {
-						int previousAyaY = (int) (QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(outlineIndex).get(ayaPos-1).getY() * mImageView.getHeight() / 2413f);
+						int previousAyaY = (int) (QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(pageIndex).get(ayaPos-1).getY() * mImageView.getHeight() / 2413f);
 						if (previousAyaY < mTafsirView.getHeight() + mImageScroller.getScrollY()) {
 							mTafsirView.setY(height- mTafsirView.getHeight());
 						}
@@ -465,7 +463,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 				// position scrolls to the page end and puts the panel at the top, as when arriving
 				// from the next page at its last aya.
 				if (ayaPos == 0) {
-					mTafsirView.setY(height - right);
+					mTafsirView.setY(height - panelHeight);
 
 					if (ImageDetailActivity.landscapeMode && (ayaY > mImageScroller.getScrollY() + height - ayetSelectionActions.getHeight() - lineHeight - mTafsirView.getHeight() || ayaY < mImageScroller.getScrollY())) {
 						mImageScroller.smoothScrollTo(0, ayaY + lineHeight);
@@ -502,7 +500,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 		t.send(new HitBuilders.AppViewBuilder().build());
 	}
 
-	private void deleteBookmarkFormView(AyatPositionData selectedAya, BookmarTypeEnum type) {
+	private void deleteBookmarkFromView(AyatPositionData selectedAya, BookmarTypeEnum type) {
 		// This lookup only finds the entry if getKey() produces the same surat-dash-aya form used
 		// when the map was filled.
 		AyatPositionData aya = mImageView.bookmarkedQuranAyets.get(selectedAya.getSuratNumber() + "-" + selectedAya.getAyetNumber());
@@ -531,8 +529,8 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 
 	    if (ImageDetailActivity.class.isInstance(getActivity())) {
 		    mImageFetcher = ((ImageDetailActivity) getActivity()).getImageFetcher();
-		    Log.d(mImageFetcher.mImageHeight + "*LoadImage", ":" + outlineIndex);
-		    mImageFetcher.loadImage(outlineIndex, mImageView, progressBar, getActivity());
+		    Log.d(mImageFetcher.mImageHeight + "*LoadImage", ":" + pageIndex);
+		    mImageFetcher.loadImage(pageIndex, mImageView, progressBar, getActivity());
 		    mImageView.setMinimumHeight(mImageFetcher.mImageHeight);
 	    }
 
@@ -662,7 +660,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 
             int index = 0;
 
-            for (AyatPositionData pos : QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(outlineIndex)) {
+            for (AyatPositionData pos : QuranMatrix.ayetsMatrixData.getAyetsPositionByPages().get(pageIndex)) {
                 // Hit test in source units with a 75-unit vertical tolerance. The first aya wins
                 // whose marker lies more than 75 units below the tap, or on the tap's line and
                 // left of it. The result therefore depends on the order of the page's position
