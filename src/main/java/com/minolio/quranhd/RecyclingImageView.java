@@ -101,7 +101,7 @@ public class RecyclingImageView extends ImageView {
 
 		// Fallback start height used when there is no earlier marker on the page and the aya is
 		// not aya 1.
-		float yprev = lineHeight * (float) 1.4;
+		float yprev = lineHeight * 1.4f;
 		AyatPositionData previous = AyatPosUtils
 				.getPreviousInTheSamePage(pos);
 		float x = AyatPosUtils.convertXToScaledFloat(pos.getX(),
@@ -249,21 +249,21 @@ public class RecyclingImageView extends ImageView {
 			Paint bluePaint = new Paint();
 			bluePaint.setColor(Color.BLUE);
 			bluePaint.setAlpha(90);
-			bluePaint.setStrokeWidth((float) 3);
+			bluePaint.setStrokeWidth(3);
 			Paint redPaint = new Paint();
 			redPaint.setColor(Color.RED);
 			redPaint.setAlpha(90);
-			redPaint.setStrokeWidth((float) 3);
+			redPaint.setStrokeWidth(3);
 			Paint greenPaint = new Paint();
 			greenPaint.setColor(Color.GREEN);
 			greenPaint.setAlpha(90);
-			greenPaint.setStrokeWidth((float) 3);
+			greenPaint.setStrokeWidth(3);
 			Log.d("klhjkhjklpoop", "onDraw called");
 			// HashMap order is unspecified, so where bookmark bands overlap, the blending order of
 			// their translucent colours can vary.
 			for (AyatPositionData pos : bookmarkedQuranAyets.values()) {
 				Log.d("klhjkhjklpoop", "onDraw bookmarks  called");
-				float yprev = lineHeight * (float) 1.4;
+				float yprev = lineHeight * 1.4f;
 				AyatPositionData previous = AyatPosUtils
 						.getPreviousInTheSamePage(pos);
 				float x = AyatPosUtils.convertXToScaledFloat(pos.getX(),

@@ -159,7 +159,7 @@ public final class BookmarkDao {
 			result = new HashMap<String,Set<BookmarkInfo>>();
 
 			for (BookmarkInfo bookmark : bookmarks) {
-				String aya = String.valueOf(bookmark.surat + "-" + bookmark.aya);
+				String aya = bookmark.surat + "-" + bookmark.aya;
 				Set<BookmarkInfo> list = result.get(aya);
 				if (list == null ) {
 					list = new HashSet<BookmarkInfo>();
