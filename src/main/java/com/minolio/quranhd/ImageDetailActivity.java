@@ -181,7 +181,7 @@ public class ImageDetailActivity extends FragmentActivity {
     public void setImmersiveMode(boolean val){
         // The immersive flags exist only from API 19. Older devices keep just the window's
         // fullscreen flag.
-        if ( Build.VERSION.SDK_INT>=19) {
+        if ( Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             if(val) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

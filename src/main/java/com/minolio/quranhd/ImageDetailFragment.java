@@ -610,7 +610,7 @@ public class ImageDetailFragment extends Fragment implements View.OnTouchListene
 
         public void setImmersiveMode(boolean immersive) {
             // SYSTEM_UI_FLAG_IMMERSIVE needs API 19.
-            if(Build.VERSION.SDK_INT >= 19 && getActivity() != null){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && getActivity() != null){
                 View v = getActivity().getWindow().getDecorView();
                 if (immersive)
                     v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
