@@ -318,12 +318,10 @@ public final class BookmarkDao {
 			String bookmarkType = (String) params[1];
 
 			BookmarkInfo[] bookmarks;
-			// The page-level lookup matches only page-level rows (aya and surat -1), so an ayah
-			// bookmark of the same type on this page does not stand in for it.
-			if (ayaNumber==-1)
-			bookmarks = getBookMarksHavingPageTypeAyaAndSura(bookmarkType, String.valueOf(page + 1), -1, -1);
-			else
-				bookmarks = getBookMarksHavingPageTypeAyaAndSura(bookmarkType, String.valueOf(page + 1),ayaNumber,suratNumber);
+			// Looks up the row this task would insert: a page-level bookmark matches only
+			// page-level rows (aya and surat -1), so an ayah bookmark of the same type on this page
+			// does not stand in for it.
+			bookmarks = getBookMarksHavingPageTypeAyaAndSura(bookmarkType, String.valueOf(page + 1),ayaNumber,suratNumber);
 			// Only the creation time of the newest match changes, which moves that match to the
 			// top of the DESC order.
 			if (bookmarks != null && bookmarks.length > 0) {
